@@ -34,7 +34,7 @@ public class ZebraPrinter implements IPrinter {
     @Override
     public boolean closeConnection() {
         // This returns false when nothing is open. The connection object is kept, so the next
-        // print call reopens it.
+        // USB print call reopens it.
         if(zebraConnection == null || !zebraConnection.isConnected()) {
             return false;
         }
@@ -51,12 +51,10 @@ public class ZebraPrinter implements IPrinter {
     @Override
     public PrintResult printByNetWork(String printerIp,int port, List<PrintMessage> msgList, int dpi) {
         try {
-            // A TCP connection is built only when none is held. Otherwise the held one is reused
-            // as-is.
-            if (zebraConnection == null) {
-                zebraConnection = new TcpConnection(printerIp, port);
-                zebraPrinter = null;
-            }
+            // A new TCP connection for every job, so changed settings take effect.
+            closeConnection();
+            zebraConnection = new TcpConnection(printerIp, port);
+            zebraPrinter = null;
             if (!zebraConnection.isConnected()) {
                 zebraConnection.open();
             }
@@ -69,7 +67,7 @@ public class ZebraPrinter implements IPrinter {
             return PrintResult.fail(PrintResult.Code.ConnectFailed, e.getMessage());
         }
         // Connection errors map to ConnectFailed and print errors to PrintFailed. The connection
-        // stays open after printing so the next call can reuse it.
+        // stays open after printing until closeConnection or the next job.
         try {
             for (PrintMessage msg : msgList) {
                 // The first exception stops the loop. Messages before it have already been sent.
@@ -132,12 +130,10 @@ public class ZebraPrinter implements IPrinter {
     @Override
     public PrintResult printByBluetooth(String printerAddress, String targetName, List<PrintMessage> msgList, int dpi) {
         try {
-            // A Bluetooth connection is built only when none is held. Otherwise the held one is
-            // reused.
-            if (zebraConnection == null) {
-                zebraConnection = new BluetoothConnection(printerAddress);
-                zebraPrinter = null;
-            }
+            // A new Bluetooth connection for every job, so changed settings take effect.
+            closeConnection();
+            zebraConnection = new BluetoothConnection(printerAddress);
+            zebraPrinter = null;
             if (!zebraConnection.isConnected()) {
                 zebraConnection.open();
             }

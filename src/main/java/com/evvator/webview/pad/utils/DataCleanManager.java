@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * Size and clearing of the app's cache: its cache dir and, when storage is mounted, its external
@@ -69,6 +70,6 @@ public class DataCleanManager {
             size /= 1024;
             unit++;
         }
-        return new BigDecimal(size).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + units[unit];
+        return new BigDecimal(size).setScale(2, RoundingMode.HALF_UP).toPlainString() + units[unit];
     }
 }

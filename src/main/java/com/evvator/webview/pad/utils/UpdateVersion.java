@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.pm.PackageInfoCompat;
+
 import com.evvator.webview.pad.R;
 import com.zhangke.zlog.ZLog;
 
@@ -31,8 +33,8 @@ public class UpdateVersion {
             public void run() {
                 try {
                     final JSONObject json = new JSONObject(fetch(updateUrl));
-                    long installed = activity.getPackageManager()
-                            .getPackageInfo(activity.getPackageName(), 0).getLongVersionCode();
+                    long installed = PackageInfoCompat.getLongVersionCode(activity.getPackageManager()
+                            .getPackageInfo(activity.getPackageName(), 0));
                     if (json.getLong("versionCode") > installed) {
                         activity.runOnUiThread(new Runnable() {
                             @Override

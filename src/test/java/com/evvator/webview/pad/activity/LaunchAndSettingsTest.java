@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.evvator.webview.pad.R;
+import com.evvator.webview.pad.utils.LogUtil;
 import com.evvator.webview.pad.utils.SPUtils;
 import com.evvator.webview.pad.view.SlidingMenu;
 
@@ -27,12 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 1, 2, 4 and 9: the launch, the server settings, the left menu and the centred toasts. */
+/** Jobs 1, 2, 4 and 9: the launch, the server settings, the left menu, the centred toasts and the log. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndSettingsTest {
 
@@ -111,6 +113,12 @@ public class LaunchAndSettingsTest {
         IndexActivity again = Robolectric.buildActivity(IndexActivity.class).setup().get();
         again.findViewById(R.id.tv_Exit).performClick();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void logUtilLogsEvenANullMessage() {
+        LogUtil.i(null);
+        assertEquals("null", ShadowLog.getLogsForTag("打印日志").get(0).msg);
     }
 
     static void drag(View view, float fromX, float toX) {
