@@ -161,11 +161,16 @@ public class IndexActivity extends AppCompatActivity {
     }
 
     private void hasPermission() {
+        // One request for both: a second request made while the first is pending is dropped.
+        List<String> permissions = new ArrayList<>();
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_WRITE_STORAGE);
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_READ_PHONE_STATE);
+            permissions.add(Manifest.permission.READ_PHONE_STATE);
+        }
+        if (!permissions.isEmpty()) {
+            ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), REQUEST_CODE_WRITE_STORAGE);
         }
     }
 
@@ -1080,6 +1085,7 @@ public class IndexActivity extends AppCompatActivity {
             List<PrintMessage> printMessages = new ArrayList<>();
             printMessages.add(printMessage);
             printWithDialog(factory, printMessages);
+            factory.closeConnection();
         }
 
         /**

@@ -168,8 +168,8 @@ public class PrinterSettingActivity extends AppCompatActivity {
                 temp.setPrinterType(PrinterType.valueOf(printerInfo.get("printerType").toString()));
                 temp.setPrinterConnectType(PrinterConnectType.valueOf(printerInfo.get("connectType").toString()));
                 temp.setAddress(printerInfo.get("address").toString());
-                // Port and dpi are parsed from the field text; 9100 and 300 are used only when the
-                // map has no value for the key.
+                // Port and dpi are parsed from the field text; 9100 and 300 are used when the field
+                // is empty, which leaves the key out of the map.
                 temp.setPort(printerInfo.get("port") == null ? 9100 : Integer.parseInt(printerInfo.get("port").toString()));
                 temp.setPin(printerInfo.get("pin").toString());
                 temp.setDpi(printerInfo.get("dpi") == null ? 300 : Integer.parseInt(printerInfo.get("dpi").toString()));
@@ -227,11 +227,16 @@ public class PrinterSettingActivity extends AppCompatActivity {
         param.put("printerType", PrinterType.valueOf(printer_values[printerSelect.getSelectedItemPosition()]));
         param.put("connectType", PrinterConnectType.valueOf(connectType_values[connectTypeSelect.getSelectedItemPosition()]));
         param.put("address", address);
-        param.put("port", portSettings.getText().toString());
+        // An empty port or dpi is left out, so readers fall back to 9100 and 300.
+        if (!"".equals(portSettings.getText().toString())) {
+            param.put("port", portSettings.getText().toString());
+        }
         param.put("pin", bluetoothPinSettings.getText().toString());
         param.put("printerName", "");
         param.put("serialNumber", "");
-        param.put("dpi", dpiSettings.getText().toString());
+        if (!"".equals(dpiSettings.getText().toString())) {
+            param.put("dpi", dpiSettings.getText().toString());
+        }
         return param;
     }
 

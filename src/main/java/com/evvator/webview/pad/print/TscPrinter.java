@@ -36,17 +36,21 @@ public class TscPrinter implements IPrinter {
             // The buffer is cleared once before the loop, not per message.
             printer.clearbuffer();
             boolean failed = false;
-            for (PrintMessage printMessage : msgList) {
-                printer.sendpicture(0, 0, printMessage.getFilePath());
-                String result = printer.printlabel(1,printMessage.getCopies());
-                // A failed label does not stop the loop. The remaining messages are still sent,
-                // and the call then reports PrintFailed. An empty list opens and closes the port
-                // and reports success.
-                if(!"1".equals(result)) {
-                    failed = true;
+            try {
+                for (PrintMessage printMessage : msgList) {
+                    printer.sendpicture(0, 0, printMessage.getFilePath());
+                    String result = printer.printlabel(1,printMessage.getCopies());
+                    // A failed label does not stop the loop. The remaining messages are still sent,
+                    // and the call then reports PrintFailed. An empty list opens and closes the port
+                    // and reports success.
+                    if(!"1".equals(result)) {
+                        failed = true;
+                    }
                 }
+            } finally {
+                // Closed also when a message throws, so the port is not left open.
+                printer.closeport(500);
             }
-            printer.closeport(500);
             if(failed) {
                 return PrintResult.fail(PrintResult.Code.PrintFailed);
             }
@@ -86,14 +90,18 @@ public class TscPrinter implements IPrinter {
             }
             printer.clearbuffer();
             boolean failed = false;
-            for (PrintMessage printMessage : msgList) {
-                printer.sendpicture(0, 0,  printMessage.getFilePath());
-                String result = printer.printlabel(1, printMessage.getCopies());
-                if(!"1".equals(result)) {
-                    failed = true;
+            try {
+                for (PrintMessage printMessage : msgList) {
+                    printer.sendpicture(0, 0,  printMessage.getFilePath());
+                    String result = printer.printlabel(1, printMessage.getCopies());
+                    if(!"1".equals(result)) {
+                        failed = true;
+                    }
                 }
+            } finally {
+                // Closed also when a message throws, so the port is not left open.
+                printer.closeport(500);
             }
-            printer.closeport(500);
             if(failed) {
                 return PrintResult.fail(PrintResult.Code.PrintFailed);
             }
@@ -114,14 +122,18 @@ public class TscPrinter implements IPrinter {
             }
             printer.clearbuffer();
             boolean failed = false;
-            for (PrintMessage printMessage : msgList) {
-                printer.sendpicture(0, 0,printMessage.getFilePath());
-                String result = printer.printlabel(1, printMessage.getCopies());
-                if(!"1".equals(result)) {
-                    failed = true;
+            try {
+                for (PrintMessage printMessage : msgList) {
+                    printer.sendpicture(0, 0,printMessage.getFilePath());
+                    String result = printer.printlabel(1, printMessage.getCopies());
+                    if(!"1".equals(result)) {
+                        failed = true;
+                    }
                 }
+            } finally {
+                // Closed also when a message throws, so the port is not left open.
+                printer.closeport(500);
             }
-            printer.closeport(500);
             if(failed) {
                 return PrintResult.fail(PrintResult.Code.PrintFailed);
             }

@@ -61,8 +61,10 @@ public class UsbUtils {
             usbManager.requestPermission(device, PendingIntent.getBroadcast(
                     context,
                     0,
-                    new Intent(ACTION_USB_PERMISSION),
-                    PendingIntent.FLAG_IMMUTABLE
+                    // Mutable, so the system can add EXTRA_PERMISSION_GRANTED; explicit, as Android 14
+                    // requires of a mutable PendingIntent.
+                    new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()),
+                    PendingIntent.FLAG_MUTABLE
             ));
         } catch (Exception e) {
             ZLog.e(TAG, "requestPermission error:", e, true);

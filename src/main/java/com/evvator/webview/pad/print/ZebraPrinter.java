@@ -102,6 +102,7 @@ public class ZebraPrinter implements IPrinter {
             // different device name.
             if (zebraConnection == null || !(zebraConnection instanceof UsbConnection)
                     || !((UsbConnection)zebraConnection).getDeviceName().equals(usbDevice.getDeviceName())) {
+                closeConnection();
                 zebraConnection = new UsbConnection(usbManager, usbDevice);
                 zebraPrinter = null;
             }

@@ -138,6 +138,8 @@ public class FileUtils {
                 if (printerInfo == null) {
                     Toast.makeText(context, "请先配置打印机", Toast.LENGTH_LONG).show();
                     PrintErrorDialog.show(activity, PrintResult.fail(PrintResult.Code.NotConfigured));
+                    page.close();
+                    pdfRenderer.close();
                     return null;
                 }
                 // PDF pages are measured in points, 72 per inch. At 300 dpi a 595-point-wide page
@@ -159,6 +161,8 @@ public class FileUtils {
             pdfRenderer.close();
         } catch (Exception e) {
             ZLog.e("FileUtils", "pdfToBitmap catch exception::", e, true);
+            // A document that did not render whole is not printed in part.
+            return null;
         }
         return list;
     }
@@ -197,8 +201,7 @@ public class FileUtils {
         File dirFile = new File(mContext.getExternalCacheDir().getAbsolutePath() + File.separator + TEMP_FILE_PATH);
         for (int i = 0; i < bit.size(); i++) {
             if (!dirFile.exists()) {
-                // mkdir creates only the last directory level.
-                dirFile.mkdir();
+                dirFile.mkdirs();
             }
             FileOutputStream fos = null;
             try {

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
 import android.hardware.usb.*;
 import android.os.Looper;
@@ -41,7 +43,7 @@ import java.util.regex.*;
 
 /** Job 8 through the bridge's printByPng and rePrintLast, and the print error dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class, PrintTest.UsbOut.class})
+@Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class, PrintTest.UsbOut.class, PrintTest.UsbAsk.class})
 public class PrintTest {
     final Application app = RuntimeEnvironment.getApplication();
     final String local = "127.0.0.1", mac = "00:11:22:33:44:55", onePage = "[\"" + pdf(new int[] {36, 18}) + "\"]";
@@ -107,6 +109,16 @@ public class PrintTest {
         Future<Object> print = call("printByPng", onePage, 1, true);
         press(DISMISS, R.string.print_error_connect_hint);
         assertEquals(false, result(print));
+
+        // no USB permission yet: the user allows it, and the system says so in the PendingIntent
+        shadowOf(usb).addOrUpdateUsbDevice(device, false);
+        UsbOut.data.reset();
+        Future<Object> asked = call("printByPng", onePage, 1, true);
+        await(() -> UsbAsk.asked != null);
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        UsbAsk.asked.send(app, 0, new Intent().putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        assertEquals(true, result(asked));
+        assertEquals(1, labels(UsbOut.data.toString(ISO_8859_1)));
     }
 
     @Test
@@ -137,6 +149,38 @@ public class PrintTest {
         printer = new Printer(port);
         result(call("rePrintLast"));
         assertEquals("[9x36*2]", tspl(printer.done()));
+
+        // a Zebra reprint closes its connection too
+        save("Zebra", "Network", local, port = closedPort());
+        Future<Object> failed = call("printByPng", onePage, 1, true);
+        press(DISMISS, R.string.print_error_connect_hint);
+        result(failed);
+        printer = new Printer(port);
+        result(call("rePrintLast"));
+        assertEquals(1, labels(printer.done()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a missing file decodes to null, as on a device
+    public void aReprintWhoseFileIsGoneFailsAndClosesTheTscPort() throws Exception {
+        SPUtils.putString(app, "PRINTER_INFO", "PRINTER_LAST_FILE", app.getExternalCacheDir() + "/print/png/gone.png");
+        SPUtils.putString(app, "PRINTER_INFO", "PRINTER_LAST_FILE_COPIES", "1");
+        Printer printer = new Printer(0);
+        save("Tsc", "Network", local, printer.port);
+        Future<Object> reprint = call("rePrintLast");
+        dialog(true);
+        assertEquals("the port closes before the error shows", 1, printer.ends);
+        press(DISMISS, R.string.print_error_unknown);
+        result(reprint);
+        assertEquals("CLS\r\n", printer.done());
+
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        save("Tsc", "Bluetooth", mac, 0);
+        reprint = call("rePrintLast");
+        press(DISMISS, R.string.print_error_unknown);
+        result(reprint);
+        assertFalse(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac).createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")).isConnected());
     }
 
     @Test
@@ -334,6 +378,17 @@ public class PrintTest {
             await(() -> ends > 0);
             server.close();
             return text();
+        }
+    }
+
+    /** The system's USB permission request: keeps the PendingIntent that carries the answer. */
+    @Implements(UsbManager.class)
+    public static class UsbAsk extends ShadowUsbManager {
+        static volatile PendingIntent asked;
+
+        @Implementation
+        protected void requestPermission(UsbDevice device, PendingIntent pi) {
+            asked = pi;
         }
     }
 

@@ -102,9 +102,10 @@ public class PrinterSettingActivityTest {
         select(R.id.printer_select, 1);
         click(R.id.usbRefresh);
         assertEquals("Zebra *TSC 网络 *USB 蓝牙 */dev/bus/usb/001/4611  9101 00:11:22:33:44:55 1234 203 -+-", shown());
-        assertEquals("Tsc Usb /dev/bus/usb/001/4611 9101 1234 203", save());
+        type(R.id.dpiSettings, ""); // the default, 300
+        assertEquals("Tsc Usb /dev/bus/usb/001/4611 9101 1234 300", save());
         open();
-        assertEquals("Zebra *TSC 网络 *USB 蓝牙 */dev/bus/usb/001/4611  9101  1234 203 -+-", shown());
+        assertEquals("Zebra *TSC 网络 *USB 蓝牙 */dev/bus/usb/001/4611  9101  1234 300 -+-", shown());
     }
 
     @Test
@@ -130,6 +131,7 @@ public class PrinterSettingActivityTest {
         open();
         type(R.id.ipSettings, "127.0.0.1");
         type(R.id.portSettings, "" + printer.port);
+        type(R.id.dpiSettings, ""); // the default, 300
         click(R.id.connect_test);
         assertEquals(app.getString(R.string.printer_connect_successful), ShadowToast.getTextOfLatestToast());
         // assets/print/test.png is 160 x 80: one label of 20 bytes a row
