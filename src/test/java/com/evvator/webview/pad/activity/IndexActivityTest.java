@@ -51,7 +51,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 3, 5 and 6: the main screen, its JavaScript bridge and the file chooser. */
+/** The main screen, its JavaScript bridge and the file chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
 

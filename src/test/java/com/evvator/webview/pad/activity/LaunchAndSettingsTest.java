@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 1, 2, 4 and 9: the launch, the server settings, the left menu, the centred toasts and the log. */
+/** The launch, the server settings, the left menu, the centred toasts and the log. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndSettingsTest {
 

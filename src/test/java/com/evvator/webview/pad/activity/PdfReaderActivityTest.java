@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 
-/** Job 5's PDF preview: download, show a page, page through it, leave. */
+/** The PDF preview: download, show a page, page through it, leave. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class PdfReaderActivityTest {

@@ -41,7 +41,7 @@ import java.util.concurrent.*;
 import java.util.function.BooleanSupplier;
 import java.util.regex.*;
 
-/** Job 8 through the bridge's printByPng and rePrintLast, and the print error dialog. */
+/** Printing through the bridge's printByPng and rePrintLast, and the print error dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class, PrintTest.UsbOut.class, PrintTest.UsbAsk.class})
 public class PrintTest {

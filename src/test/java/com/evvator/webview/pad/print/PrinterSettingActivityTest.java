@@ -21,7 +21,7 @@ import org.robolectric.shadows.*;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the printer settings screen. */
+/** The printer settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterSettingActivityTest {
     final Application app = RuntimeEnvironment.getApplication();
