@@ -549,9 +549,9 @@ public class IndexActivity extends AppCompatActivity {
     private void callUserPhone(String phoneNum) {
         //判断是否有拨打电话的权限，没有则提示
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-            Intent Callintent = new Intent(Intent.ACTION_CALL);
-            Callintent.setData(Uri.parse("tel:" + phoneNum));
-            startActivity(Callintent);
+            Intent callIntent = new Intent(Intent.ACTION_CALL);
+            callIntent.setData(Uri.parse("tel:" + phoneNum));
+            startActivity(callIntent);
         } else {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.message_permission_phone), Toast.LENGTH_SHORT).show();
         }
@@ -1038,9 +1038,9 @@ public class IndexActivity extends AppCompatActivity {
                 }
 
                 //先拿到pdf文件，再把各页转换成图片，以此打印
-                String temP = FileUtils.saveToTempFile(getApplicationContext(), decode,"pdf");
-                if (temP == null) continue;
-                File file = new File(temP);
+                String tempPath = FileUtils.saveToTempFile(getApplicationContext(), decode,"pdf");
+                if (tempPath == null) continue;
+                File file = new File(tempPath);
                 List<Bitmap> bitmaps = FileUtils.pdfToBitmap(IndexActivity.this, mContext, file);
                 try {
                     file.delete();

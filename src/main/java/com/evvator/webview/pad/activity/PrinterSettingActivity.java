@@ -149,7 +149,7 @@ public class PrinterSettingActivity extends AppCompatActivity {
         sureSelect.setOnClickListener(v -> {
             if(checkParamIsValid()){
                 //将数据保存在SharedPreferences中
-                Map<String, Object> printerInfoMap = warpPrinterInfoMap();
+                Map<String, Object> printerInfoMap = wrapPrinterInfoMap();
                 SPUtils.putString(PrinterSettingActivity.this ,"PRINTER_INFO", "PRINTER_SELECTED", new Gson().toJson(printerInfoMap));
                 Toast.makeText(PrinterSettingActivity.this, R.string.printer_configure_successful, Toast.LENGTH_SHORT).show();
                 finish();
@@ -163,7 +163,7 @@ public class PrinterSettingActivity extends AppCompatActivity {
             connectTest.setEnabled(false);
             if (checkParamIsValid()) {
                 PrintFactory printFactory = new PrintFactory(PrinterSettingActivity.this);
-                Map<String, Object> printerInfo = warpPrinterInfoMap();
+                Map<String, Object> printerInfo = wrapPrinterInfoMap();
                 PrinterInfo temp = new PrinterInfo();
                 temp.setPrinterType(PrinterType.valueOf(printerInfo.get("printerType").toString()));
                 temp.setPrinterConnectType(PrinterConnectType.valueOf(printerInfo.get("connectType").toString()));
@@ -193,7 +193,7 @@ public class PrinterSettingActivity extends AppCompatActivity {
      * Builds the settings map from the current inputs. Only the field that matches the connect
      * type supplies the address. printerName and serialNumber are always empty.
      */
-    private Map<String, Object> warpPrinterInfoMap() {
+    private Map<String, Object> wrapPrinterInfoMap() {
         EditText ipSettings = findViewById(R.id.ipSettings);
         EditText portSettings = findViewById(R.id.portSettings);
         EditText dpiSettings = findViewById(R.id.dpiSettings);

@@ -113,7 +113,7 @@ public class TscPrinter implements IPrinter {
     }
 
     @Override
-    public PrintResult printByBluetooth(String printerAddress, String targetName, List<PrintMessage> msgList, int dpi) {
+    public PrintResult printByBluetooth(String printerAddress, String pinCode, List<PrintMessage> msgList, int dpi) {
         try {
             TSCActivity printer = new TSCActivity();
             String openport = printer.openport(printerAddress);

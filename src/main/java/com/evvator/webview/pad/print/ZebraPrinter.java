@@ -129,7 +129,7 @@ public class ZebraPrinter implements IPrinter {
     }
 
     @Override
-    public PrintResult printByBluetooth(String printerAddress, String targetName, List<PrintMessage> msgList, int dpi) {
+    public PrintResult printByBluetooth(String printerAddress, String pinCode, List<PrintMessage> msgList, int dpi) {
         try {
             // A new Bluetooth connection for every job, so changed settings take effect.
             closeConnection();

@@ -147,11 +147,11 @@ public class FileUtils {
                 int width = (int) (1f * printerInfo.getDpi() / 72 * page.getWidth());
                 int height = (int) (1f * printerInfo.getDpi() / 72 * page.getHeight());
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                Canvas bcanvas = new Canvas(bitmap);
+                Canvas canvas = new Canvas(bitmap);
                 // render() draws page content with no background, so the white fill is what gives
                 // empty areas white pixels.
-                bcanvas.drawColor(Color.WHITE);
-                bcanvas.drawBitmap(bitmap, 0, 0, null);
+                canvas.drawColor(Color.WHITE);
+                canvas.drawBitmap(bitmap, 0, 0, null);
                 Rect dirty = new Rect(0, 0, width, height);
                 page.render(bitmap, dirty, null, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
                 Bitmap tmp = getTranslateImage(bitmap, 255);
@@ -171,12 +171,12 @@ public class FileUtils {
      * Copies the image pixel by pixel into a new ARGB_8888 bitmap.
      */
     public static Bitmap getTranslateImage(Bitmap image, int alpha) {
-        int lenght = image.getWidth();
-        int mlenght = image.getHeight();
-        Bitmap timage = Bitmap.createBitmap(lenght, mlenght, Bitmap.Config.ARGB_8888);
+        int width = image.getWidth();
+        int height = image.getHeight();
+        Bitmap newImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         int A, R, G, B;
-        for (int i = 0; i < mlenght; i++) {
-            for (int j = 0; j < lenght; j++) {
+        for (int i = 0; i < height; i++) {
+            for (int j = 0; j < width; j++) {
                 int pixelColor = image.getPixel(j, i);
                 A = (pixelColor >> 24) & 0xff;
                 R = (pixelColor >> 16) & 0xff;
@@ -185,10 +185,10 @@ public class FileUtils {
                 // This equals (A << 24) | (R << 16) | (G << 8) | B, with int overflow wrapping.
                 // Opaque white, A = R = G = B = 255, gives 0xFFFFFFFF, which is -1.
                 R = ((((A * 256) + R) * 256) + G) * 256 + B;
-                timage.setPixel(j, i, R);
+                newImage.setPixel(j, i, R);
             }
         }
-        return timage;
+        return newImage;
     }
 
     /**
