@@ -122,7 +122,7 @@ public class IndexActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_index);
 
-        if (android.os.Build.VERSION.SDK_INT > 24) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }
@@ -131,7 +131,6 @@ public class IndexActivity extends AppCompatActivity {
         indexActivity = this;
 
         /*********************** 创建通知渠道 **************/
-        Context mAppContext = getApplicationContext();
         manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel("com.evvator.webview.pad.activity.indexActivity",
@@ -518,7 +517,6 @@ public class IndexActivity extends AppCompatActivity {
                         Intent in = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
                         sendBroadcast(in);
 
-                        uri = Uri.fromFile(file);
                         mLastPhotoPath = mCurrentPhotoPath;
                     }
                 }

@@ -78,7 +78,6 @@ public class MainActivity extends AppCompatActivity {
 
     private void hideKeyboard(Activity activity) {
         if (activity != null && activity.getWindow() != null) {
-            View v = activity.getWindow().getDecorView();
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);

@@ -100,7 +100,6 @@ public class PrinterSettingActivity extends AppCompatActivity {
                     bluetoothMacSettings.setText(printerInfo.getAddress());
                     break;
                 case Usb:
-                    Spinner usb = findViewById(R.id.usbSettings);
                     break;
             }
         }
@@ -274,9 +273,7 @@ public class PrinterSettingActivity extends AppCompatActivity {
                 break;
             case "Bluetooth":
                 EditText macSettings = findViewById(R.id.bluetoothMacSettings);
-                EditText bluetoothPin = findViewById(R.id.bluetoothPinSettings);
                 String mac = macSettings.getText().toString();
-                String pin = bluetoothPin.getText().toString();
                 if ("".equals(mac)) {
                     Toast.makeText(getApplicationContext(), R.string.printer_mac_error, Toast.LENGTH_SHORT).show();
                     return false;
@@ -306,8 +303,6 @@ public class PrinterSettingActivity extends AppCompatActivity {
                 devices.add(device.getDeviceName());
             }
         }
-
-        devices.toArray(new String[devices.size()]);
 
         Spinner usbSelect = findViewById(R.id.usbSettings);
         // A new adapter replaces the list, so any earlier USB selection is dropped.

@@ -76,8 +76,7 @@ public class TscPrinter implements IPrinter {
                 UsbUtils usbUtils = new UsbUtils(context);
                 // This blocks for up to 30 seconds while the permission dialog is answered, so
                 // this path must not run on the main thread.
-                boolean b = usbUtils.tryGetUsbPermissionSync(usbManager, usbDevice);
-                if(!b) {
+                if(!usbUtils.tryGetUsbPermissionSync(usbManager, usbDevice)) {
                     return PrintResult.fail(PrintResult.Code.UsbPermissionDenied);
                 }
             }

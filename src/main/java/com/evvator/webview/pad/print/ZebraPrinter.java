@@ -92,8 +92,7 @@ public class ZebraPrinter implements IPrinter {
             boolean hasPermission = usbManager.hasPermission(usbDevice);
             if (!hasPermission) {
                 UsbUtils usbUtils = new UsbUtils(context);
-                boolean b = usbUtils.tryGetUsbPermissionSync(usbManager, usbDevice);
-                if (!b) {
+                if (!usbUtils.tryGetUsbPermissionSync(usbManager, usbDevice)) {
                     return PrintResult.fail(PrintResult.Code.UsbPermissionDenied);
                 }
             }
@@ -169,13 +168,13 @@ public class ZebraPrinter implements IPrinter {
             zebraPrinter = ZebraPrinterFactory.getInstance(connection);
         }
         // scale the image from its source dpi to the printer's 300 dpi
-        float times = msg.isAutoScale() ? 300.0F / (float) dpi : 1;
+        float times = msg.isAutoScale() ? 300.0F / dpi : 1;
         for (int i = 0; i < msg.getCopies(); i++) {
             // Example: dpi 200 with auto-scale gives times 1.5, so a 600x300 image is sent as
             // 400x200. The cast truncates. With dpi 0, times is Infinity and the target becomes
             // 0x0.
-            int targetWidth = (int) ((float) zebraImageI.getWidth() / times);
-            int targetHeight = (int) ((float) zebraImageI.getHeight() / times);
+            int targetWidth = (int) (zebraImageI.getWidth() / times);
+            int targetHeight = (int) (zebraImageI.getHeight() / times);
             zebraPrinter.printImage(zebraImageI, 0, 0, targetWidth, targetHeight, false);
         }
         ZLog.i(TAG, "print end", true);

@@ -218,10 +218,9 @@ public class WifiPrintUtils {
     public Bitmap bitmap2Gray(Bitmap bmSrc) {
         int width = bmSrc.getWidth();
         int height = bmSrc.getHeight();
-        Bitmap bmpGray = null;
         // RGB_565 has no alpha channel, so transparent source pixels leave the new bitmap's
         // initial black showing.
-        bmpGray = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+        Bitmap bmpGray = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         Canvas c = new Canvas(bmpGray);
         Paint paint = new Paint();
         ColorMatrix cm = new ColorMatrix();
@@ -236,9 +235,8 @@ public class WifiPrintUtils {
     public Bitmap gray2Binary(Bitmap graymap) {
         int width =graymap.getWidth();
         int height =graymap.getHeight();
-        Bitmap binarymap = null;
         // The copy is mutable, so setPixel is allowed and the input bitmap is left unchanged.
-        binarymap =graymap.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap binarymap = graymap.copy(Bitmap.Config.ARGB_8888, true);
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
 // 得到每点的像素值
@@ -248,7 +246,7 @@ public class WifiPrintUtils {
                 int green = (col & 0x0000FF00) >> 8;
                 int blue = (col & 0x000000FF);
 // 用公式X = 0.3×R+0.59×G+0.11×B计算出X代替原来的RGB
-                int gray = (int) ((float) red * 0.3 + (float) green * 0.59 + (float) blue * 0.11);
+                int gray = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
 //对图像进行二值化处理
                 if (gray <= 127) {
                     gray = 0;
