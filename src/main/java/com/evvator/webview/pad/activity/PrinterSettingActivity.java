@@ -163,16 +163,16 @@ public class PrinterSettingActivity extends AppCompatActivity {
             if (checkParamIsValid()) {
                 PrintFactory printFactory = new PrintFactory(PrinterSettingActivity.this);
                 Map<String, Object> printerInfo = wrapPrinterInfoMap();
-                PrinterInfo temp = new PrinterInfo();
-                temp.setPrinterType(PrinterType.valueOf(printerInfo.get("printerType").toString()));
-                temp.setPrinterConnectType(PrinterConnectType.valueOf(printerInfo.get("connectType").toString()));
-                temp.setAddress(printerInfo.get("address").toString());
+                PrinterInfo testPrinterInfo = new PrinterInfo();
+                testPrinterInfo.setPrinterType(PrinterType.valueOf(printerInfo.get("printerType").toString()));
+                testPrinterInfo.setPrinterConnectType(PrinterConnectType.valueOf(printerInfo.get("connectType").toString()));
+                testPrinterInfo.setAddress(printerInfo.get("address").toString());
                 // Port and dpi are parsed from the field text; 9100 and 300 are used when the field
                 // is empty, which leaves the key out of the map.
-                temp.setPort(printerInfo.get("port") == null ? 9100 : Integer.parseInt(printerInfo.get("port").toString()));
-                temp.setPin(printerInfo.get("pin").toString());
-                temp.setDpi(printerInfo.get("dpi") == null ? 300 : Integer.parseInt(printerInfo.get("dpi").toString()));
-                if (printFactory.testConnection(temp).isSuccess()) {
+                testPrinterInfo.setPort(printerInfo.get("port") == null ? 9100 : Integer.parseInt(printerInfo.get("port").toString()));
+                testPrinterInfo.setPin(printerInfo.get("pin").toString());
+                testPrinterInfo.setDpi(printerInfo.get("dpi") == null ? 300 : Integer.parseInt(printerInfo.get("dpi").toString()));
+                if (printFactory.testConnection(testPrinterInfo).isSuccess()) {
                     Toast.makeText(PrinterSettingActivity.this, R.string.printer_connect_successful, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(PrinterSettingActivity.this, R.string.printer_connect_failed, Toast.LENGTH_SHORT).show();

@@ -121,8 +121,7 @@ public class PrintFactory {
             // Every iteration writes the same two keys, so only the last message's path and copies
             // remain.
             for (PrintMessage printMessage : printMessages) {
-                String failPrintMessage = printMessage.getFilePath();
-                SPUtils.putString(context, "PRINTER_INFO", "PRINTER_LAST_FILE", failPrintMessage);
+                SPUtils.putString(context, "PRINTER_INFO", "PRINTER_LAST_FILE", printMessage.getFilePath());
                 // 记录失败任务的打印份数
                 SPUtils.putString(context, "PRINTER_INFO", "PRINTER_LAST_FILE_COPIES", printMessage.getCopies() + "");
             }

@@ -154,8 +154,7 @@ public class FileUtils {
                 canvas.drawBitmap(bitmap, 0, 0, null);
                 Rect dirty = new Rect(0, 0, width, height);
                 page.render(bitmap, dirty, null, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
-                Bitmap tmp = getTranslateImage(bitmap, 255);
-                list.add(tmp);
+                list.add(getTranslateImage(bitmap, 255));
                 page.close();
             }
             pdfRenderer.close();

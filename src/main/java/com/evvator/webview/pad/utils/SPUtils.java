@@ -26,14 +26,12 @@ public class SPUtils {
      */
     public static String getString(Context context, String fileName, String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        String str = sharedPreferences.getString(key, "");
-        return str;
+        return sharedPreferences.getString(key, "");
     }
 
     public static String getString(Context context, String fileName, String key, String defValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        String str = sharedPreferences.getString(key, defValue);
-        return str;
+        return sharedPreferences.getString(key, defValue);
     }
 
     /**
