@@ -86,7 +86,6 @@ public class IndexActivity extends AppCompatActivity {
     private final static int REQUEST_CODE_CAMERA = 7;
     private final static int REQUEST_CODE_SCAN = 9;
     private final static int REQUEST_CODE_WRITE_STORAGE = 16;//写入权限
-    private final static int REQUEST_CODE_READ_PHONE_STATE = 17;//设备信息
     private final static int REQUEST_CODE_PERMISSION_CAMERA = 8;
     private String mCurrentPhotoPath;
     //删除上次的照片后，再通过消息启动拍照
